@@ -1,0 +1,4 @@
+package app.secureprefs;
+
+public class EncryptedPrefsException extends RuntimeException {
+}

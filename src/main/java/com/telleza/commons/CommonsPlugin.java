@@ -1,0 +1,44 @@
+package com.telleza.commons;
+
+import C0.g_2;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.CordovaWebView;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class CommonsPlugin extends CordovaPlugin {
+    @Override
+    public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
+        // Only "getPropertyValue" is handled. An empty args array or a first element that is not
+        // an object throws JSONException before the action runs.
+        return "getPropertyValue".equals(action) ? this.getPropertyValue(callbackContext, PluginUtils.helpers.getFirstArgument(args)) : PluginUtils.helpers.rejectUnknownAction(callbackContext, action);
+    }
+
+    private boolean getPropertyValue(CallbackContext callbackContext, JSONObject options) throws JSONException {
+        String value = "";
+        if (options.has("key")) {
+            String key = options.getString("key");
+            // If g_2.m accepts the key, value stays empty.
+            if (!g_2.m(key)) {
+                PluginUtils.Helpers preferenceHelpers = PluginUtils.helpers;
+                CordovaWebView currentWebView = this.webView;
+                String property = options.getString("key");
+                value = preferenceHelpers.getPreference(currentWebView, property);
+            }
+        }
+
+        // Osetrenie, ak by preferencie projektu nemali definovanu premennu
+        JSONObject result = new JSONObject();
+        // The reply always contains "value", which is an empty string when the key is missing or
+        // the preference is unset.
+        result.put("value", value);
+        PluginUtils.Helpers responseHelpers = PluginUtils.helpers;
+        value = result.toString();
+        // The string is parsed back into an object, giving
+        // {"os":"android","status":"success","response":{"value":"..."}}.
+        return responseHelpers.resolveWith(callbackContext, value);
+    }
+}

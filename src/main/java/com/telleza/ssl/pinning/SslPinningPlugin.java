@@ -1,0 +1,423 @@
+package com.telleza.ssl.pinning;
+
+import android.net.Uri;
+import android.util.Base64;
+
+import com.telleza.commons.PluginUtils;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+
+import javax.net.ssl.SSLPeerUnverifiedException;
+
+import kotlin.Pair;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
+
+import okhttp3.CertificatePinner;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.internal.http.HttpMethod;
+
+import org.apache.cordova.CallbackContext;
+import org.apache.cordova.CordovaInterface;
+import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.CordovaWebView;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class SslPinningPlugin extends CordovaPlugin {
+   /**
+    * Set only by configure, so it stays null until initialize has run.
+    */
+   private CertificatePinner certificatePinner;
+   private boolean pinningEnabled;
+   private boolean configured;
+   /**
+    * Created lazily by ensureClient and then reused for every request.
+    */
+   private OkHttpClient client;
+   private final MediaType jsonMediaType;
+   private final MediaType formMediaType;
+
+   public SslPinningPlugin() {
+      MediaType.Companion companion = MediaType.Companion;
+      this.jsonMediaType = companion.parse("application/json; charset=utf-8");
+      this.formMediaType = companion.parse("application/x-www-form-urlencoded");
+   }
+
+   /**
+    * Builds only when no client exists, so a pinner set later is not applied. initialize has to
+    * run before the first sendRequest for pinning to take effect.
+    */
+   private final void ensureClient() {
+      if (this.client == null) {
+         OkHttpClient.Builder builder = new OkHttpClient.Builder();
+         if (this.certificatePinner != null) {
+            CertificatePinner pinner = this.certificatePinner;
+            Intrinsics.checkNotNull(pinner);
+            builder.certificatePinner(pinner);
+         }
+
+         this.client = builder.build();
+      }
+
+   }
+
+   /**
+    * Drops blank strings and the literal "null" and "undefined" that JavaScript values become when
+    * stringified.
+    */
+   private final boolean isUsableValue(String value) {
+      return !StringsKt.isBlank(value) && !Intrinsics.areEqual(value, "null") && !Intrinsics.areEqual(value, "undefined");
+   }
+
+   /**
+    * A cookie string like "a=1; b=2" becomes two Cookie headers, "a=1" and " b=2". The pieces are
+    * not trimmed.
+    */
+   private final void addCookies(String baseUrl, Request.Builder builder) {
+      String cookieString = this.webView.getCookieManager().getCookie(baseUrl);
+      if (cookieString != null && !StringsKt.isBlank(cookieString)) {
+         String[] delimiters = new String[]{";"};
+         Iterator<String> cookies = StringsKt.split(cookieString, delimiters, false, 0).iterator();
+
+         while(cookies.hasNext()) {
+            String cookie = cookies.next();
+            builder.addHeader("Cookie", cookie);
+         }
+      }
+
+   }
+
+   /**
+    * Unusable values are left out instead of being sent as empty or placeholder headers.
+    */
+   private final void addHeaders(Request.Builder builder, JSONObject headers) {
+      Iterator<String> keys = headers.keys();
+
+      Intrinsics.checkNotNullExpressionValue(keys, "keys(...)");
+
+      while(keys.hasNext()) {
+         String key = keys.next();
+
+         try {
+            String value = headers.getString(key);
+            Intrinsics.checkNotNullExpressionValue(value, "getString(...)");
+            if (this.isUsableValue(value)) {
+               builder.addHeader(key, value);
+            }
+         } catch (JSONException ignored) {
+         }
+      }
+   }
+
+   private final boolean configure(CallbackContext callbackContext, JSONArray args) throws JSONException {
+      // Only the first initialize builds pins. Later calls go straight to reporting the current
+      // status.
+      if (!this.configured) {
+         JSONArray configsParams = PluginUtils.helpers.getFirstArgument(args).getJSONArray("certs");
+         CertificatePinner.Builder builder = new CertificatePinner.Builder();
+         // An empty certs list leaves pinningEnabled false and builds a pinner with no pins, which
+         // checks nothing.
+         if (configsParams.length() > 0) {
+            new StringBuilder().append("Configuration found ").append(configsParams.length());
+            int i = 0;
+
+            for(int configsParamsLength = configsParams.length(); i < configsParamsLength; ++i) {
+               JSONObject configParams = configsParams.getJSONObject(i);
+               JSONArray certs = configParams.getJSONArray("certs");
+               List<String> certsList = (List)(new ArrayList());
+               int j = 0;
+
+               for(int certsLength = certs.length(); j < certsLength; ++j) {
+                  // CertificatePinner expects each pin as "sha256/" followed by the base64 hash,
+                  // so the config lists only the hash part.
+                  certsList.add("sha256/" + certs.getString(j));
+               }
+
+               String domain = configParams.getString("domain");
+               if (configParams.optBoolean("subdomains", false)) {
+                  // The "**." prefix makes OkHttp match subdomains of any depth. For example,
+                  // "example.com" becomes "**.example.com".
+                  domain = "**." + domain;
+               }
+
+               Intrinsics.checkNotNull(domain);
+               String[] pins = (String[])certsList.toArray(new String[0]);
+               builder.add(domain, Arrays.copyOf(pins, pins.length));
+            }
+
+            this.pinningEnabled = true;
+         }
+
+         this.certificatePinner = builder.build();
+         this.ensureClient();
+      }
+
+      // Set even on repeat calls, so initialize never rebuilds the pinner or the client.
+      this.configured = true;
+      this.reportPinningStatus(callbackContext);
+      return true;
+   }
+
+   private final boolean reportCertPinningEnabled(CallbackContext callbackContext) throws JSONException {
+      JSONObject message = new JSONObject();
+      message.put("certPinningEnabled", this.pinningEnabled);
+      PluginUtils.Helpers helpers = PluginUtils.helpers;
+      String payload = message.toString();
+      Intrinsics.checkNotNullExpressionValue(payload, "toString(...)");
+      helpers.resolveWith(callbackContext, payload);
+      return true;
+   }
+
+   private final String buildBaseUrl(Uri uri) {
+      Intrinsics.checkNotNull(uri);
+      String baseUrl = uri.getScheme() + "://" + uri.getHost();
+      return (uri.getPort() > -1 ? baseUrl + ":" + uri.getPort() : baseUrl) + "/frontend-web";
+   }
+
+   private final FormBody buildFormBody(JSONObject data) {
+      FormBody.Builder builder = new FormBody.Builder();
+      Iterator<String> keys = data.keys();
+      Intrinsics.checkNotNullExpressionValue(keys, "keys(...)");
+
+      while(keys.hasNext()) {
+         String key = keys.next();
+
+         try {
+            String value = data.getString(key);
+            Intrinsics.checkNotNullExpressionValue(value, "getString(...)");
+            if (this.isUsableValue(value)) {
+               builder.add(key, value);
+            }
+         } catch (JSONException ignored) {
+         }
+      }
+
+      return builder.build();
+   }
+
+   private final void reportPinningStatus(CallbackContext callbackContext) throws JSONException {
+      JSONObject message = new JSONObject();
+      new StringBuilder().append("SSL pinning enabled: ").append(this.pinningEnabled);
+      message.put("certPinningEnabled", this.pinningEnabled);
+      PluginUtils.Helpers helpers = PluginUtils.helpers;
+      String payload = message.toString();
+      Intrinsics.checkNotNullExpressionValue(payload, "toString(...)");
+      helpers.resolveWith(callbackContext, payload);
+   }
+
+   private final boolean handleSendRequest(final CallbackContext callbackContext, JSONArray args) throws JSONException {
+      this.ensureClient();
+      PluginUtils.Helpers helpers = PluginUtils.helpers;
+      final JSONObject requestConfig = helpers.getFirstArgument(args);
+      final String url = requestConfig.getString("url");
+      final String method = requestConfig.getString("method");
+      final Ref.ObjectRef<String> responseType = new Ref.ObjectRef<>();
+      responseType.element = "json";
+      if (requestConfig.has("responseType")) {
+         String type = requestConfig.getString("responseType");
+         Intrinsics.checkNotNullExpressionValue(type, "getString(...)");
+         responseType.element = type;
+      }
+
+      Intrinsics.checkNotNull(method);
+      // Methods such as POST or PUT are rejected here when "body" is absent, before any work is
+      // scheduled.
+      if (HttpMethod.requiresRequestBody(method) && !requestConfig.has("body")) {
+         helpers.rejectWith(callbackContext, "error", "Method " + method + " require to have body");
+         return true;
+      } else {
+         final SslPinningPlugin plugin = this;
+         // The request runs off the plugin thread and performRequest settles the callback later,
+         // so execute returns true without resolving.
+         this.cordova.getThreadPool().execute(new Runnable() {
+            public final void run() {
+               SslPinningPlugin.performRequest(requestConfig, plugin, method, url, callbackContext, responseType);
+            }
+         });
+         return true;
+      }
+   }
+
+   private static final void performRequest(JSONObject requestConfig, SslPinningPlugin plugin, String method, String url, final CallbackContext callbackContext, Ref.ObjectRef<String> responseType) {
+      try {
+         JSONObject headersValue;
+         if (requestConfig.has("headers")) {
+            headersValue = requestConfig.getJSONObject("headers");
+         } else {
+            headersValue = null;
+         }
+
+         // A "headers" object is required. When it is absent, the null check below throws on the
+         // pool thread.
+         JSONObject headers = headersValue;
+         Intrinsics.checkNotNull(headers);
+         MediaType contentType;
+         if (headers.has("Content-Type")) {
+            MediaType.Companion companion = MediaType.Companion;
+            String contentTypeValue = headers.getString("Content-Type");
+            Intrinsics.checkNotNullExpressionValue(contentTypeValue, "getString(...)");
+            contentType = companion.parse(contentTypeValue);
+         } else {
+            contentType = plugin.jsonMediaType;
+         }
+
+         RequestBody requestBody = null;
+         if (requestConfig.has("body")) {
+            Intrinsics.checkNotNull(method);
+            if (HttpMethod.requiresRequestBody(method)) {
+               RequestBody.Companion bodyFactory = RequestBody.Companion;
+               String body = requestConfig.getString("body");
+               Intrinsics.checkNotNullExpressionValue(body, "getString(...)");
+               requestBody = bodyFactory.create(body, plugin.jsonMediaType);
+            }
+         }
+
+         Intrinsics.checkNotNull(contentType);
+         // This is an exact match on "application/x-www-form-urlencoded", so a type carrying a
+         // charset parameter does not match. On a match, the form built from "data" replaces any
+         // string body, and "data" must be present.
+         if (Intrinsics.areEqual(contentType, plugin.formMediaType)) {
+            JSONObject data = requestConfig.getJSONObject("data");
+            Intrinsics.checkNotNullExpressionValue(data, "getJSONObject(...)");
+            requestBody = (RequestBody)plugin.buildFormBody(data);
+         }
+
+         Intrinsics.checkNotNull(method);
+         HttpMethod.requiresRequestBody(method);
+         String baseUrl = plugin.buildBaseUrl(Uri.parse(url));
+         Request.Builder builder = new Request.Builder();
+         Intrinsics.checkNotNull(url);
+         builder.url(url);
+         // Explicit headers are added first, then the WebView cookies stored for baseUrl.
+         plugin.addHeaders(builder, headers);
+         plugin.addCookies(baseUrl, builder);
+         builder.method(method, requestBody);
+         Request request = builder.build();
+
+         try {
+            OkHttpClient httpClient = plugin.client;
+            Intrinsics.checkNotNull(httpClient);
+            Response response = httpClient.newCall(request).execute();
+            JSONObject headersObj = new JSONObject();
+            JSONObject resultHeaders = new JSONObject();
+
+            // Names are lowercased so repeated headers collect into one array per name. Blank
+            // values are left out of the result.
+            for (Pair<String, String> header : response.headers()) {
+               String headerName = header.component1();
+               String headerValue = header.component2();
+               String key = headerName.toLowerCase(Locale.ROOT);
+               Intrinsics.checkNotNullExpressionValue(key, "toLowerCase(...)");
+               if (!StringsKt.isBlank(headerValue)) {
+                  if (!resultHeaders.has(key)) {
+                     resultHeaders.put(key, new JSONArray());
+                  }
+
+                  resultHeaders.getJSONArray(key).put(headerValue);
+               }
+
+               // Set-Cookie values go into the WebView cookie store under baseUrl, where
+               // addCookies picks them up for later requests.
+               if (Intrinsics.areEqual(key, "set-cookie")) {
+                  plugin.webView.getCookieManager().setCookie(baseUrl, headerValue);
+               }
+            }
+
+            headersObj.put("headers", resultHeaders);
+            headersObj.put("status", response.code());
+            ResponseBody responseBody = response.body();
+            // "json" bodies go through toJsonIfPossible. Any other responseType returns Base64
+            // with DEFAULT flags, which wraps long output across lines.
+            if (responseBody != null) {
+               if (Intrinsics.areEqual("json", responseType.element)) {
+                  PluginUtils.Helpers helpers = PluginUtils.helpers;
+                  String bodyText = responseBody.string();
+                  Intrinsics.checkNotNullExpressionValue(bodyText, "string(...)");
+                  headersObj.put("data", helpers.toJsonIfPossible(bodyText));
+               } else {
+                  headersObj.put("data", Base64.encodeToString(responseBody.bytes(), 0));
+               }
+            }
+
+            // Non-2xx responses still carry status, headers and data, delivered through error
+            // instead of success.
+            if (response.isSuccessful()) {
+               callbackContext.success(headersObj);
+            } else {
+               callbackContext.error(headersObj);
+            }
+         } catch (SSLPeerUnverifiedException sslException) {
+            JSONObject errorJson = new JSONObject();
+            errorJson.put("status", -1);
+            JSONObject errorData = new JSONObject();
+            errorData.put("text", "SSL_NOT_VERIFIED");
+            errorJson.put("data", errorData);
+            callbackContext.error(errorJson);
+         } catch (Exception exception) {
+            JSONObject errorJson = new JSONObject();
+            JSONObject errorData = new JSONObject();
+            errorJson.put("status", -10);
+            if (exception.getMessage() != null) {
+               errorData.put("text", exception.getMessage());
+            }
+
+            errorJson.put("data", errorData);
+            callbackContext.error(errorJson);
+         }
+      } catch (Throwable thrown) {
+         throw sneakyThrow(thrown);
+      }
+
+   }
+
+   @Override
+   public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
+      Intrinsics.checkNotNullParameter(action, "action");
+      Intrinsics.checkNotNullParameter(args, "args");
+      Intrinsics.checkNotNullParameter(callbackContext, "callbackContext");
+      new StringBuilder().append("Execute command ").append(action);
+      // The hash picks a case and equals confirms the exact name. Anything unmatched falls through
+      // to rejectUnknownAction.
+      switch(action.hashCode()) {
+      case 832221671:
+         if (action.equals("sendRequest")) {
+            return this.handleSendRequest(callbackContext, args);
+         }
+         break;
+      case 871091088:
+         if (action.equals("initialize")) {
+            return this.configure(callbackContext, args);
+         }
+         break;
+      case 1776209532:
+         if (action.equals("certPinningEnabled")) {
+            return this.reportCertPinningEnabled(callbackContext);
+         }
+      }
+
+      return PluginUtils.helpers.rejectUnknownAction(callbackContext, action);
+   }
+
+   @Override
+   public void initialize(CordovaInterface cordova, CordovaWebView webView) {
+      super.initialize(cordova, webView);
+   }
+
+   // Rethrows checked exceptions from code run on the thread pool without declaring them.
+   private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+      throw (T) thrown;
+   }
+}
