@@ -1,36 +1,36 @@
 package buffers;
 
-import V0.B_2;
-import V0.o_2;
-import V0.s_2;
+import okio._JvmPlatformKt;
+import okio.Options;
+import okio.Segment;
 
-import v0.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class BufferOps {
-    private static final byte[] HEX_BYTES = B_2.a("0123456789abcdef");
+    private static final byte[] HEX_BYTES = _JvmPlatformKt.asUtf8ToByteArray("0123456789abcdef");
 
     public static final byte[] getHexBytes() {
         return HEX_BYTES;
     }
 
-    public static final String readUtf8Line(V0.b_2 buffer, long newlineIndex) {
+    public static final String readUtf8Line(okio.Buffer buffer, long newlineIndex) throws java.io.EOFException {
         String line;
-        k_2.e(buffer, "<this>");
+        Intrinsics.checkNotNullParameter(buffer, "<this>");
         if (newlineIndex > 0) {
             long crIndex = newlineIndex - 1;
             // "\r\n" line ending: drop both characters
-            if (buffer.F(crIndex) == 13) {
-                line = buffer.Q(crIndex);
-                buffer.h(2L);
+            if (buffer.getByte(crIndex) == 13) {
+                line = buffer.readUtf8(crIndex);
+                buffer.skip(2L);
                 return line;
             }
         }
-        line = buffer.Q(newlineIndex);
-        buffer.h(1L);
+        line = buffer.readUtf8(newlineIndex);
+        buffer.skip(1L);
         return line;
     }
 
-    public static int selectPrefix$default(V0.b_2 buffer, o_2 options, boolean selectTruncated, int mask, Object unused) {
+    public static int selectPrefix$default(okio.Buffer buffer, Options options, boolean selectTruncated, int mask, Object unused) {
         boolean truncated = selectTruncated;
         if ((mask & 2) != 0) {
             truncated = false;
@@ -38,18 +38,18 @@ public abstract class BufferOps {
         return selectPrefix(buffer, options, truncated);
     }
 
-    public static final int selectPrefix(V0.b_2 buffer, o_2 options, boolean selectTruncated) {
-        k_2.e(buffer, "<this>");
-        k_2.e(options, "options");
-        s_2 head = buffer.c;
+    public static final int selectPrefix(okio.Buffer buffer, Options options, boolean selectTruncated) {
+        Intrinsics.checkNotNullParameter(buffer, "<this>");
+        Intrinsics.checkNotNullParameter(options, "options");
+        Segment head = buffer.head;
         if (head == null) {
             return selectTruncated ? -2 : -1;
         }
-        byte[] data = head.a;
-        int pos = head.b;
-        int limit = head.c;
-        int[] trie = options.e();
-        s_2 segment = head;
+        byte[] data = head.data;
+        int pos = head.pos;
+        int limit = head.limit;
+        int[] trie = options.getTrie$okio();
+        Segment segment = head;
         int prefixIndex = -1;
         int trieIndex = 0;
         navigate:
@@ -77,12 +77,12 @@ public abstract class BufferOps {
                     }
                     boolean scanComplete = nextTrieIndex == scanEnd;
                     if (nextPos == limit) {
-                        k_2.b(segment);
-                        segment = segment.f;
-                        k_2.b(segment);
-                        nextPos = segment.b;
-                        data = segment.a;
-                        limit = segment.c;
+                        Intrinsics.checkNotNull(segment);
+                        segment = segment.next;
+                        Intrinsics.checkNotNull(segment);
+                        nextPos = segment.pos;
+                        data = segment.data;
+                        limit = segment.limit;
                         if (segment == head) {
                             if (!scanComplete) {
                                 break navigate;
@@ -109,11 +109,11 @@ public abstract class BufferOps {
                     if (currentByte == trie[trieIndex]) {
                         nextStep = trie[trieIndex + scanOrSelect];
                         if (nextPos == limit) {
-                            segment = segment.f;
-                            k_2.b(segment);
-                            nextPos = segment.b;
-                            data = segment.a;
-                            limit = segment.c;
+                            segment = segment.next;
+                            Intrinsics.checkNotNull(segment);
+                            nextPos = segment.pos;
+                            data = segment.data;
+                            limit = segment.limit;
                             if (segment == head) {
                                 segment = null;
                             }

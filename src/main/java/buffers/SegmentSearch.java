@@ -1,13 +1,13 @@
 package buffers;
 
-import V0.u_2;
+import okio.SegmentedByteString;
 
-import v0.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class SegmentSearch {
 
     public static final int binarySearch(int[] array, int value, int fromIndex, int toIndex) {
-        k_2.e(array, "<this>");
+        Intrinsics.checkNotNullParameter(array, "<this>");
         int high = toIndex - 1;
         while (fromIndex <= high) {
             int mid = (fromIndex + high) >>> 1;
@@ -23,9 +23,9 @@ public abstract class SegmentSearch {
         return -fromIndex - 1;
     }
 
-    public static final int segmentIndex(u_2 segmented, int pos) {
-        k_2.e(segmented, "<this>");
-        int index = binarySearch(segmented.w(), pos + 1, 0, segmented.x().length);
+    public static final int segmentIndex(SegmentedByteString segmented, int pos) {
+        Intrinsics.checkNotNullParameter(segmented, "<this>");
+        int index = binarySearch(segmented.getDirectory$okio(), pos + 1, 0, segmented.getSegments$okio().length);
         return index < 0 ? ~index : index;
     }
 }

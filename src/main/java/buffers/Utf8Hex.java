@@ -1,8 +1,8 @@
 package buffers;
 
-import V0.e_2;
+import okio.ByteString;
 
-import v0.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class Utf8Hex {
     private static final char[] HEX_DIGITS = new char[]{'0', '1', '2', '3', '4', '5', '6', '7',
@@ -204,10 +204,10 @@ public abstract class Utf8Hex {
         return charCount;
     }
 
-    public static final void writeBytes(e_2 source, V0.b_2 buffer, int offset, int byteCount) {
-        k_2.e(source, "<this>");
-        k_2.e(buffer, "buffer");
-        buffer.c(source.e(), offset, byteCount);
+    public static final void writeBytes(ByteString source, okio.Buffer buffer, int offset, int byteCount) {
+        Intrinsics.checkNotNullParameter(source, "<this>");
+        Intrinsics.checkNotNullParameter(buffer, "buffer");
+        buffer.write(source.getData$okio(), offset, byteCount);
     }
 
     private static final int parseHexDigit(char c) {

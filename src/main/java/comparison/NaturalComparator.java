@@ -2,7 +2,7 @@ package comparison;
 
 import java.util.Comparator;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Singleton ascending comparator. reversed() returns the shared descending singleton instead of
@@ -15,8 +15,8 @@ final class NaturalComparator implements Comparator {
     }
 
     public int compareNatural(final Comparable a, final Comparable b) {
-        Intrinsics.checkParameter(a, "a");
-        Intrinsics.checkParameter(b, "b");
+        Intrinsics.checkNotNullParameter(a, "a");
+        Intrinsics.checkNotNullParameter(b, "b");
         return a.compareTo(b);
     }
 

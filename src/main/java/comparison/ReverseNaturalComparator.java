@@ -2,7 +2,7 @@ package comparison;
 
 import java.util.Comparator;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Singleton descending comparator. reversed() returns NATURAL, so reversing twice gives back the
@@ -15,8 +15,8 @@ final class ReverseNaturalComparator implements Comparator {
     }
 
     public int compareReverse(final Comparable a, final Comparable b) {
-        Intrinsics.checkParameter(a, "a");
-        Intrinsics.checkParameter(b, "b");
+        Intrinsics.checkNotNullParameter(a, "a");
+        Intrinsics.checkNotNullParameter(b, "b");
         // The operands are swapped: b.compareTo(a) yields descending order without negating a
         // result.
         return b.compareTo(a);

@@ -8,14 +8,15 @@ import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-import l0.i_2;
-import l0.k_2;
+import kotlin.Pair;
+import kotlin.TuplesKt;
 
-import support.collections.B_2;
-import support.collections.f_2;
-import support.collections.l_2;
+import androidx.core.content.ContextCompat;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.RangesKt;
 
-import z0.d_2;
+import support.collections.MapsKt;
 
 public final class RequestMultiplePermissions extends ActivityResultContract {
     public static final Companion companion = new Companion();
@@ -51,7 +52,7 @@ public final class RequestMultiplePermissions extends ActivityResultContract {
             String[] input) {
         // An empty request is answered at once, without checking any permission.
         if (input.length == 0) {
-            return new SynchronousResult(B_2.d());
+            return new SynchronousResult(MapsKt.emptyMap());
         } else {
             String[] permissions = input;
             int permissionsSize = input.length;
@@ -61,11 +62,11 @@ public final class RequestMultiplePermissions extends ActivityResultContract {
                 p = permissions[permissionsIndex];
                 // A nonzero check for any single permission returns null, so a map is built only
                 // when every check returned 0.
-                if (androidx.core.content.a_2.a(context, p) != 0) {
+                if (ContextCompat.checkSelfPermission(context, p) != 0) {
                     return null;
                 }
             }
-            int permission = d_2.b(B_2.a(input.length), 16);
+            int permission = RangesKt.coerceAtLeast(MapsKt.mapCapacity(input.length), 16);
             // LinkedHashMap keeps the requested order, and a permission listed twice ends up as
             // one key.
             LinkedHashMap result = new LinkedHashMap(permission);
@@ -73,8 +74,8 @@ public final class RequestMultiplePermissions extends ActivityResultContract {
             for (int permissionsIndex = 0; permissionsIndex < permissionsSize; ++permissionsIndex) {
                 p = permissions[permissionsIndex];
                 // Every entry is true, since the loop above already returned on any failed check.
-                i_2 mapAsPair = k_2.a(p, true);
-                result.put(mapAsPair.c(), mapAsPair.d());
+                Pair mapAsPair = TuplesKt.to(p, true);
+                result.put(mapAsPair.getFirst(), mapAsPair.getSecond());
             }
             return new SynchronousResult(result);
         }
@@ -85,10 +86,10 @@ public final class RequestMultiplePermissions extends ActivityResultContract {
     public Map parseResult(int resultCode, Intent intent){
 
         // prevod na mapu
-        if(resultCode!= -1) return B_2.d();
+        if(resultCode!= -1) return MapsKt.emptyMap();
         // Any result code other than RESULT_OK (-1), or a missing intent, gives the same reply as
         // an empty request.
-        if(intent == null ) return B_2.d();
+        if(intent == null ) return MapsKt.emptyMap();
         // This key matches the one written in buildRequestIntent.
         String[] permissions = intent.getStringArrayExtra("androidx.activity.result.contract.extra.PERMISSIONS");
         int[] grantResults = intent.getIntArrayExtra("androidx.activity.result.contract.extra.PERMISSION_GRANT_RESULTS");
@@ -101,10 +102,10 @@ public final class RequestMultiplePermissions extends ActivityResultContract {
             for (int grantResult : grantResults) {
                 grantState.add(grantResult == 0);
             }
-            return B_2.g(l_2.L(f_2.l(permissions), grantState));
+            return MapsKt.toMap(CollectionsKt.zip(ArraysKt.asList(permissions), grantState));
         } else {
             // If either extra is missing, the reply is the same as for an empty request.
-            return B_2.d();
+            return MapsKt.emptyMap();
         }
     }
 

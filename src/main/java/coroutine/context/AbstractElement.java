@@ -1,6 +1,6 @@
 package coroutine.context;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Base class for elements that return the key given at construction.
@@ -13,7 +13,7 @@ public abstract class AbstractElement implements ElementLookup.Element {
      * The key is fixed at construction and checked non-null, so getKey always returns it.
      */
     public AbstractElement(ElementLookup.Key2 key) {
-        Intrinsics.checkParameter(key, "key");
+        Intrinsics.checkNotNullParameter(key, "key");
         this.key = key;
     }
     

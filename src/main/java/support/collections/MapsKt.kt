@@ -1,3 +1,5 @@
+@file:JvmName("MapsKt")
+
 package support.collections
 
 /**
@@ -71,4 +73,45 @@ public fun <K, V> Map<K, V>.copyToMap(): Map<K, V> {
  */
 public fun <K, V> Map<K, V>.toLinkedHashMap(): MutableMap<K, V> {
     return LinkedHashMap<K, V>(this)
+}
+
+/**
+ * The shared empty read-only map.
+ */
+internal object EmptyMap : Map<Any?, Nothing>, java.io.Serializable {
+    override fun equals(other: Any?): Boolean = other is Map<*, *> && other.isEmpty()
+    override fun hashCode(): Int = 0
+    override fun toString(): String = "{}"
+
+    override val size: Int get() = 0
+    override fun isEmpty(): Boolean = true
+
+    override fun containsKey(key: Any?): Boolean = false
+    override fun containsValue(value: Nothing): Boolean = false
+    override fun get(key: Any?): Nothing? = null
+    override val entries: Set<Map.Entry<Any?, Nothing>> get() = emptySet()
+    override val keys: Set<Any?> get() = emptySet()
+    override val values: Collection<Nothing> get() = emptyList()
+
+    private fun readResolve(): Any = EmptyMap
+}
+
+/**
+ * Returns an immutable map holding only the given pair.
+ */
+public fun <K, V> singleEntryMapOf(pair: Pair<K, V>): Map<K, V> = java.util.Collections.singletonMap(pair.first, pair.second)
+
+/**
+ * Returns an immutable map holding the only entry of this map.
+ */
+public fun <K, V> Map<out K, V>.toSingleEntryMap(): Map<K, V> = with(entries.iterator().next()) { java.util.Collections.singletonMap(key, value) }
+
+/**
+ * Returns the initial capacity of a hash map that holds [expectedSize] entries without growing.
+ */
+public fun mapCapacity(expectedSize: Int): Int = when {
+    expectedSize < 0 -> expectedSize
+    expectedSize < 3 -> expectedSize + 1
+    expectedSize < (1 shl 30) -> ((expectedSize / 0.75F) + 1.0F).toInt()
+    else -> Int.MAX_VALUE
 }

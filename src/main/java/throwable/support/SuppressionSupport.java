@@ -4,7 +4,7 @@ import java.lang.reflect.Method;
 
 import collections.ArrayOps;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import strategy.DefaultStrategy;
 import strategy.Strategy;
@@ -15,8 +15,8 @@ public abstract class SuppressionSupport {
      * provides {@code Throwable.addSuppressed}; otherwise does nothing.
      */
     public void addSuppressed(final Throwable exception, final Throwable suppressed) {
-        Intrinsics.checkParameter(exception, "cause");
-        Intrinsics.checkParameter(suppressed, "exception");
+        Intrinsics.checkNotNullParameter(exception, "cause");
+        Intrinsics.checkNotNullParameter(suppressed, "exception");
         try {
             // The method is resolved once, when SuppressionReflection is first used, not on every
             // call.
@@ -49,16 +49,16 @@ public abstract class SuppressionSupport {
         private SuppressionReflection() {
             // getMethods lists only public methods, inherited ones included.
             Method[] methods = Throwable.class.getMethods();
-            Intrinsics.checkArray(methods);
+            Intrinsics.checkNotNull(methods);
             Method addSuppressedMethod = null;
 
             for (Method method : methods) {
-                if(Intrinsics.equal(method.getName(), "addSuppressed")) {
+                if(Intrinsics.areEqual(method.getName(), "addSuppressed")) {
                     Class[] parameterTypes = method.getParameterTypes();
-                    Intrinsics.checkExpressionValue(parameterTypes, "getParameterTypes(...)");
+                    Intrinsics.checkNotNullExpressionValue(parameterTypes, "getParameterTypes(...)");
                     // Only an addSuppressed overload whose parameter type is Throwable is
                     // accepted.
-                    if(Intrinsics.equal(ArrayOps.single(parameterTypes), Throwable.class)) {
+                    if(Intrinsics.areEqual(ArrayOps.single(parameterTypes), Throwable.class)) {
                         addSuppressedMethod = method;
                         break;
                     }
@@ -72,7 +72,7 @@ public abstract class SuppressionSupport {
             // The first method named getSuppressed is taken, and its parameter types are not
             // checked.
             for (Method method : methods) {
-                if(Intrinsics.equal(method.getName(), "getSuppressed")) {
+                if(Intrinsics.areEqual(method.getName(), "getSuppressed")) {
                     getSuppressedMethod = method;
                     break;
                 }

@@ -1,6 +1,6 @@
 package com.telleza.commons;
 
-import C0.g_2;
+import kotlin.text.StringsKt;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
@@ -21,8 +21,8 @@ public final class CommonsPlugin extends CordovaPlugin {
         String value = "";
         if (options.has("key")) {
             String key = options.getString("key");
-            // If g_2.m accepts the key, value stays empty.
-            if (!g_2.m(key)) {
+            // If the key is blank, value stays empty.
+            if (!StringsKt.isBlank(key)) {
                 PluginUtils.Helpers preferenceHelpers = PluginUtils.helpers;
                 CordovaWebView currentWebView = this.webView;
                 String property = options.getString("key");

@@ -22,7 +22,7 @@ public abstract class PluginUtils {
             String value = params.optString(paramName);
             // optString turns a missing parameter into an empty string before the check, so
             // missing and empty are treated the same.
-            return !C0.g_2.m(value);
+            return !kotlin.text.StringsKt.isBlank(value);
         }
 
         public final void sendError(CallbackContext context,String type, String message){

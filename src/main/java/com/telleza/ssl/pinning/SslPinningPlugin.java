@@ -316,7 +316,7 @@ public final class SslPinningPlugin extends CordovaPlugin {
 
             // Names are lowercased so repeated headers collect into one array per name. Blank
             // values are left out of the result.
-            for (Pair<String, String> header : response.headers()) {
+            for (Pair<? extends String, ? extends String> header : response.headers()) {
                String headerName = header.component1();
                String headerValue = header.component2();
                String key = headerName.toLowerCase(Locale.ROOT);

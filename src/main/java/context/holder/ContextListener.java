@@ -1,0 +1,7 @@
+package context.holder;
+
+import android.content.Context;
+
+public interface ContextListener {
+    void onContextAvailable(Context context);
+}

@@ -1,0 +1,8 @@
+package functions;
+
+/**
+ * Cast function handed to AbstractKey: returns the element as the key's element type.
+ */
+public interface Caster {
+    Object cast(Object element);
+}
