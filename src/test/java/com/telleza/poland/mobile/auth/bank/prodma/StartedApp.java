@@ -1,8 +1,8 @@
 package com.telleza.poland.mobile.auth.bank.prodma;
 
-import android.content.Intent;
-
 import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.Map;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaActivity;
@@ -13,7 +13,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** MainActivity started as Android starts it, and the plugins' calls made as the app's JavaScript makes them. */
@@ -29,16 +28,26 @@ public final class StartedApp {
     }
 
     public static StartedApp start() {
-        return start(new Intent());
+        return start(Collections.emptyMap());
     }
 
-    /** Extras of the start intent become Cordova preferences. */
-    public static StartedApp start(Intent intent) {
-        intent.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
+    /** Starts with these preferences added to those of config.xml, as a config.xml naming them would. */
+    public static StartedApp start(Map<String, String> preferences) {
+        Configured.extra = preferences;
         try {
-            return new StartedApp(Robolectric.buildActivity(MainActivity.class, intent).setup().get());
+            return new StartedApp(Robolectric.buildActivity(Configured.class).setup().get());
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    public static class Configured extends MainActivity {
+        static Map<String, String> extra;
+
+        @Override
+        protected void loadConfig() {
+            super.loadConfig();
+            extra.forEach(preferences::set);
         }
     }
 
