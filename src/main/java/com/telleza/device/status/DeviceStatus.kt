@@ -194,7 +194,7 @@ class DeviceStatus : CordovaPlugin() {
             val json = JSONObject().apply {
                 put("modified", listFlags.isNotEmpty())
                 if (listFlags.isNotEmpty()) {
-                    put("flags", listFlags)
+                    put("flags", JSONArray(listFlags))
                 }
             }
 

@@ -40,13 +40,7 @@ public class RootChecker extends CordovaPlugin {
 
     @Override
     public boolean execute(final String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
-        // Detection runs and a result is sent for every action, before the action name is checked,
-        // including actions that then return false.
         RootDetector detector = new RootDetector(this.getContext());
-
-        Log.d(TAG,"Rooted without Busybox " + (detector.isRooted() ? "detected" : "not detected"));
-
-        callbackContext.success(detector.isRooted()==true ? "true": "false");
 
         if ("checkDevice".equals(action)) {
             // Debuggable builds report "true" without consulting the detector.
