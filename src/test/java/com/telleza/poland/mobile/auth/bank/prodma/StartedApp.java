@@ -66,7 +66,7 @@ public final class StartedApp {
         private PluginResult first;
         public boolean handled;
 
-        Reply(CordovaWebView webView) {
+        public Reply(CordovaWebView webView) {
             super("test", webView);
         }
 
