@@ -78,7 +78,7 @@ public fun <K, V> Map<K, V>.toLinkedHashMap(): MutableMap<K, V> {
 /**
  * The shared empty read-only map.
  */
-internal object EmptyMap : Map<Any?, Nothing>, java.io.Serializable {
+internal object EmptyMap : Map<Any?, Nothing> {
     override fun equals(other: Any?): Boolean = other is Map<*, *> && other.isEmpty()
     override fun hashCode(): Int = 0
     override fun toString(): String = "{}"
@@ -92,8 +92,6 @@ internal object EmptyMap : Map<Any?, Nothing>, java.io.Serializable {
     override val entries: Set<Map.Entry<Any?, Nothing>> get() = emptySet()
     override val keys: Set<Any?> get() = emptySet()
     override val values: Collection<Nothing> get() = emptyList()
-
-    private fun readResolve(): Any = EmptyMap
 }
 
 /**
