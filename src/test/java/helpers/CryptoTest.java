@@ -17,8 +17,12 @@ import app.secureprefs.EncryptedPrefs;
 import keystore.AndroidKeyStoreStandIn;
 
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.Arrays;
 
 import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.spec.GCMParameterSpec;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -66,6 +70,13 @@ public class CryptoTest {
         assertFalse(new String(encrypted, StandardCharsets.ISO_8859_1).contains("pin"));
         KeyStoreHelper.ensureKey(context, "alias");
         assertArrayEquals("pin".getBytes(StandardCharsets.UTF_8), KeyStoreHelper.decrypt(encrypted));
+        assertFalse(Arrays.equals(encrypted, KeyStoreHelper.encrypt("pin".getBytes(StandardCharsets.UTF_8))));
+        // A message written with the former fixed nonce still decrypts.
+        KeyStore store = KeyStore.getInstance("AndroidKeyStore");
+        store.load(null);
+        Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+        cipher.init(Cipher.ENCRYPT_MODE, store.getKey("alias", null), new GCMParameterSpec(128, "blablablabla".getBytes()));
+        assertArrayEquals("old".getBytes(), KeyStoreHelper.decrypt(cipher.doFinal("old".getBytes())));
     }
 
     @Test

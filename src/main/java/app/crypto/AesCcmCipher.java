@@ -89,7 +89,7 @@ public abstract class AesCcmCipher {
         try {
             return Cipher.getInstance("AES/CCM/NoPadding");
         } catch (Exception e) {
-            return null;
+            throw new IllegalStateException("AES/CCM/NoPadding is not available", e);
         }
     }
 

@@ -16,12 +16,14 @@ import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
+import java.security.SecureRandom;
 import java.security.UnrecoverableEntryException;
 import java.security.cert.CertificateException;
 import java.security.spec.AlgorithmParameterSpec;
 import java.util.ArrayList;
 import java.util.Calendar;
 
+import javax.crypto.AEADBadTagException;
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
 import javax.crypto.CipherInputStream;
@@ -37,6 +39,7 @@ public abstract class KeyStoreHelper {
 
     private static final Boolean useAesKeys = true;
     private static final Integer keyValidityYears = 100;
+    private static final int GCM_IV_LENGTH = 12;
 
     private static KeyStore keyStore;
 
@@ -47,6 +50,12 @@ public abstract class KeyStoreHelper {
             throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, NoSuchProviderException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         if (useAesKeys) {
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            try {
+                cipher.init(Cipher.DECRYPT_MODE, secretKey, new GCMParameterSpec(128, encrypted, 0, GCM_IV_LENGTH));
+                return cipher.doFinal(encrypted, GCM_IV_LENGTH, encrypted.length - GCM_IV_LENGTH);
+            } catch (AEADBadTagException e) {
+                // Written before each message carried its own nonce.
+            }
             GCMParameterSpec spec = new GCMParameterSpec(128, "blablablabla".getBytes());
             cipher.init(Cipher.DECRYPT_MODE, secretKey, spec);
             byte[] result = cipher.doFinal(encrypted);
@@ -76,10 +85,14 @@ public abstract class KeyStoreHelper {
             throws IOException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, NoSuchProviderException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         if (useAesKeys) {
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-            GCMParameterSpec spec = new GCMParameterSpec(128, "blablablabla".getBytes());
-            cipher.init(Cipher.ENCRYPT_MODE, secretKey, spec);
-            byte[] enc = cipher.doFinal(raw);
-            return enc;
+            // A fresh nonce for every message, sent in front of the ciphertext.
+            byte[] iv = new byte[GCM_IV_LENGTH];
+            new SecureRandom().nextBytes(iv);
+            cipher.init(Cipher.ENCRYPT_MODE, secretKey, new GCMParameterSpec(128, iv));
+            ByteArrayOutputStream enc = new ByteArrayOutputStream();
+            enc.write(iv);
+            enc.write(cipher.doFinal(raw));
+            return enc.toByteArray();
         } else {
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding", "AndroidOpenSSL");
             cipher.init(Cipher.ENCRYPT_MODE, privateKeyEntry.getCertificate().getPublicKey());
@@ -161,7 +174,7 @@ public abstract class KeyStoreHelper {
             }
             loadKey(alias);
         } catch (Exception e) {
-            // ignored
+            throw new IllegalStateException("No keystore key for " + alias, e);
         }
     }
 

@@ -65,7 +65,7 @@ public class EncryptedPrefs {
         initPrefs(context);
 
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putString(key, value + "");
+        editor.putString(key, value);
         editor.apply();
     }
 
