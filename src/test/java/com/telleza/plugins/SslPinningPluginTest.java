@@ -87,6 +87,7 @@ public class SslPinningPluginTest {
     public void sendRequestPostsJsonBodyAndFormData() throws Exception {
         server.enqueue(new MockResponse());
         server.enqueue(new MockResponse());
+        server.enqueue(new MockResponse());
         String url = url("/post");
         send("{\"url\":\"" + url + "\",\"method\":\"POST\",\"headers\":{},\"body\":\"{\\\"x\\\":2}\"}").result();
         RecordedRequest json = server.takeRequest();
@@ -95,6 +96,9 @@ public class SslPinningPluginTest {
 
         send("{\"url\":\"" + url + "\",\"method\":\"POST\",\"headers\":{\"Content-Type\":\"application/x-www-form-urlencoded\"},\"body\":\"\",\"data\":{\"user\":\"jan kowalski\"}}").result();
         assertEquals("user=jan%20kowalski", server.takeRequest().getBody().readUtf8());
+
+        send("{\"url\":\"" + url + "\",\"method\":\"POST\",\"headers\":{\"Content-Type\":\"text/plain\"},\"body\":\"hi\"}").result();
+        assertEquals("text/plain; charset=utf-8", server.takeRequest().getHeader("Content-Type"));
     }
 
     @Test
@@ -109,12 +113,15 @@ public class SslPinningPluginTest {
         Reply noBody = send("{\"url\":\"" + url + "\",\"method\":\"POST\",\"headers\":{}}");
         assertFalse(noBody.ok());
         assertEquals("Method POST require to have body", noBody.json().getString("errorMessage"));
+
+        assertFalse(send("{\"url\":\"" + url + "\",\"method\":\"GET\"}").ok());
     }
 
     @Test
     public void pinMismatchGivesSslNotVerified() throws Exception {
         HeldCertificate certificate = new HeldCertificate.Builder().addSubjectAlternativeName("127.0.0.1").addSubjectAlternativeName("localhost").build();
         server.useHttps(new HandshakeCertificates.Builder().heldCertificate(certificate).build().sslSocketFactory(), false);
+        server.enqueue(new MockResponse());
         server.enqueue(new MockResponse());
         String url = url("/pinned");
         KeyStore trusted = KeyStore.getInstance("PKCS12");
@@ -127,6 +134,7 @@ public class SslPinningPluginTest {
         System.setProperty("javax.net.ssl.trustStore", trustStore.getPath());
         System.setProperty("javax.net.ssl.trustStorePassword", "secret");
         try {
+            assertEquals(200, send("{\"url\":\"" + url + "\",\"method\":\"GET\",\"headers\":{}}").json().getInt("status"));
             app.call("SslPinningPlugin", "initialize", "[{\"certs\":[{\"domain\":\"" + server.getHostName() + "\",\"certs\":[\"AAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA=\"]}]}]");
             Reply reply = send("{\"url\":\"" + url + "\",\"method\":\"GET\",\"headers\":{}}");
             assertEquals(-1, reply.json().getInt("status"));

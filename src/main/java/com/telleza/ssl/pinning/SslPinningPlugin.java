@@ -57,8 +57,8 @@ public final class SslPinningPlugin extends CordovaPlugin {
    }
 
    /**
-    * Builds only when no client exists, so a pinner set later is not applied. initialize has to
-    * run before the first sendRequest for pinning to take effect.
+    * Builds only when no client exists. configure drops a client built before it, so the pinner
+    * applies to every later sendRequest.
     */
    private final void ensureClient() {
       if (this.client == null) {
@@ -162,10 +162,11 @@ public final class SslPinningPlugin extends CordovaPlugin {
          }
 
          this.certificatePinner = builder.build();
+         this.client = null;
          this.ensureClient();
       }
 
-      // Set even on repeat calls, so initialize never rebuilds the pinner or the client.
+      // Set even on repeat calls, so a later initialize never rebuilds the pinner or the client.
       this.configured = true;
       this.reportPinningStatus(callbackContext);
       return true;
@@ -260,8 +261,8 @@ public final class SslPinningPlugin extends CordovaPlugin {
             headersValue = null;
          }
 
-         // A "headers" object is required. When it is absent, the null check below throws on the
-         // pool thread.
+         // A "headers" object is required. When it is absent, the null check below fails the
+         // request.
          JSONObject headers = headersValue;
          Intrinsics.checkNotNull(headers);
          MediaType contentType;
@@ -281,7 +282,7 @@ public final class SslPinningPlugin extends CordovaPlugin {
                RequestBody.Companion bodyFactory = RequestBody.Companion;
                String body = requestConfig.getString("body");
                Intrinsics.checkNotNullExpressionValue(body, "getString(...)");
-               requestBody = bodyFactory.create(body, plugin.jsonMediaType);
+               requestBody = bodyFactory.create(body, contentType);
             }
          }
 
@@ -378,7 +379,9 @@ public final class SslPinningPlugin extends CordovaPlugin {
             callbackContext.error(errorJson);
          }
       } catch (Throwable thrown) {
-         throw sneakyThrow(thrown);
+         // A config that no request can be built from (no "headers", an unparseable Content-Type,
+         // a form without "data") is rejected like a POST without a body.
+         PluginUtils.helpers.rejectWith(callbackContext, "error", String.valueOf(thrown));
       }
 
    }
@@ -414,10 +417,5 @@ public final class SslPinningPlugin extends CordovaPlugin {
    @Override
    public void initialize(CordovaInterface cordova, CordovaWebView webView) {
       super.initialize(cordova, webView);
-   }
-
-   // Rethrows checked exceptions from code run on the thread pool without declaring them.
-   private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
-      throw (T) thrown;
    }
 }
