@@ -185,10 +185,10 @@ class DeviceStatus : CordovaPlugin() {
                 listFlags.add("FOUND_XPOSED")
             }
             if (detector.getInstance().isFoundResetprop) {
-                listFlags.add("FOUND_XPOSED")
+                listFlags.add("FOUND_RESETPROP")
             }
             if (detector.getInstance().isFoundHooks) {
-                listFlags.add("FOUND_XPOSED")
+                listFlags.add("FOUND_HOOKS")
             }
 
             val json = JSONObject().apply {
@@ -200,8 +200,7 @@ class DeviceStatus : CordovaPlugin() {
 
             PluginUtils.helpers.resolveWith(context, json.toString())
         } catch (e: java.lang.Exception) {
-            // A rejection is sent only when the exception carries a message.
-            e.message?.let { PluginUtils.helpers.rejectWith(context, "internal", it) }
+            PluginUtils.helpers.rejectWith(context, "internal", e.message ?: e.toString())
 
         }
     }
