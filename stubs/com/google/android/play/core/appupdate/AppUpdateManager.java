@@ -66,4 +66,8 @@ public class AppUpdateManager {
     public void registerListener(InstallStateUpdatedListener listener) {
         listeners.add(listener);
     }
+
+    public void unregisterListener(InstallStateUpdatedListener listener) {
+        listeners.remove(listener);
+    }
 }

@@ -9,7 +9,6 @@ import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
-import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.InstallStatus;
 import com.google.android.play.core.install.model.UpdateAvailability;
 
@@ -25,6 +24,7 @@ public class GPStoreCheck {
     private final Activity activity;
     private final CordovaWebView webView;
     private final AppUpdateManager appUpdateManager;
+    private InstallStateUpdatedListener listener;
 
     /**
      * Request code given to startUpdateFlowForResult. An activity result with this code comes from
@@ -87,26 +87,27 @@ public class GPStoreCheck {
         // Checks that the platform will allow the specified type of update.
         appUpdateInfoTask.addOnSuccessListener(appUpdateInfo -> {
             Log.d(TAG, "In update successful task: " + (UpdateAvailability.UPDATE_AVAILABLE == appUpdateInfo.updateAvailability()));
-            // The flow starts only if IMMEDIATE is allowed, even when the options ask for
-            // FLEXIBLE.
+            // The flow starts only if the type that the options ask for is allowed.
             if (appUpdateInfo.updateAvailability()
                     == UpdateAvailability.UPDATE_AVAILABLE
-                    && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)
             ) {
 
 
                 try {
 
-                    // Throws when immediateUpdate is absent. The exception is swallowed and no
-                    // flow starts.
+                    // Throws when immediateUpdate is absent, and no flow starts.
                     int updateType = StoreVersionUtils.updateType(options);
                     Log.d(TAG, "In check task. Update type: "+ updateType);
-                    appUpdateManager.startUpdateFlowForResult(
-                            appUpdateInfo,
-                            updateType,
-                            activity,
-                            RESULT_CODE);
-                }catch (Exception e){}
+                    if (appUpdateInfo.isUpdateTypeAllowed(updateType)) {
+                        appUpdateManager.startUpdateFlowForResult(
+                                appUpdateInfo,
+                                updateType,
+                                activity,
+                                RESULT_CODE);
+                    }
+                }catch (Exception e){
+                    Log.e(TAG, "Update flow not started", e);
+                }
             } else if (appUpdateInfo.updateAvailability()
                     == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
                 // An update is already in progress: offer to complete it.
@@ -119,8 +120,11 @@ public class GPStoreCheck {
 
         });
 
-        // Create a listener to track request state updates.
-        InstallStateUpdatedListener listener = state -> {
+        // Create a listener to track request state updates, in place of the one of an earlier call.
+        if (listener != null) {
+            appUpdateManager.unregisterListener(listener);
+        }
+        listener = state -> {
             // If the update is downloaded but not installed,
             // notify the user to complete the update.
             if (state.installStatus() == InstallStatus.DOWNLOADED) {

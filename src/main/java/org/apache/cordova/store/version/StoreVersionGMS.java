@@ -11,6 +11,7 @@ import org.json.JSONObject;
 public class StoreVersionGMS extends CordovaPlugin {
     private static final String DEFAULT_VERSION_NAME = "0.0.0";
     public static final String TAG = "storeVersionPlugin";
+    private GPStoreCheck checker;
 
     private String prepareSuccessResponse() throws JSONException {
         JSONObject resultObject = new JSONObject();
@@ -29,8 +30,10 @@ public class StoreVersionGMS extends CordovaPlugin {
     public boolean execute(final String action, final JSONArray options, final CallbackContext callbackContext) throws JSONException {
         if ("getVersion".equals(action)) {
 
-            // Each call creates a new checker and a new update manager.
-            GPStoreCheck checker = new GPStoreCheck(cordova.getActivity(), this.webView);
+            // The first call creates the checker and its update manager; later calls reuse them.
+            if (checker == null) {
+                checker = new GPStoreCheck(cordova.getActivity(), this.webView);
+            }
             checker.checkUpdateAvailable(options);
 
             callbackContext.success(prepareSuccessResponse());

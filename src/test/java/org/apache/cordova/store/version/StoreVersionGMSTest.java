@@ -79,6 +79,11 @@ public class StoreVersionGMSTest {
         assertSame(app.activity, immediate[1]);
         assertEquals(3400, immediate[2]);
         assertEquals(AppUpdateType.FLEXIBLE, AppUpdateManager.startedFlows.get(1)[0]);
+        AppUpdateManager.setUpdate(UpdateAvailability.UPDATE_AVAILABLE, AppUpdateType.FLEXIBLE);
+        getVersion("[{\"immediateUpdate\":true}]");
+        getVersion("[{\"immediateUpdate\":false}]");
+        assertEquals(3, AppUpdateManager.startedFlows.size());
+        assertEquals(AppUpdateType.FLEXIBLE, AppUpdateManager.startedFlows.get(2)[0]);
     }
 
     @Test
