@@ -66,10 +66,10 @@ public final class RequestMultiplePermissions extends ActivityResultContract {
                     return null;
                 }
             }
-            int permission = RangesKt.coerceAtLeast(MapsKt.mapCapacity(input.length), 16);
+            int capacity = RangesKt.coerceAtLeast(MapsKt.mapCapacity(input.length), 16);
             // LinkedHashMap keeps the requested order, and a permission listed twice ends up as
             // one key.
-            LinkedHashMap result = new LinkedHashMap(permission);
+            LinkedHashMap result = new LinkedHashMap(capacity);
 
             for (int permissionsIndex = 0; permissionsIndex < permissionsSize; ++permissionsIndex) {
                 p = permissions[permissionsIndex];

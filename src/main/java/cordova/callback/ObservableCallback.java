@@ -46,8 +46,8 @@ public class ObservableCallback {
         this.observer = observer;
     }
 
-    public void success(JSONObject jsonv) {
-        this.callbackContext.success(jsonv);
+    public void success(JSONObject jsonObject) {
+        this.callbackContext.success(jsonObject);
         notifyObservers();
     }
 

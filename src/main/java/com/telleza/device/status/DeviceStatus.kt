@@ -67,7 +67,7 @@ class DeviceStatus : CordovaPlugin() {
     /**
      * Retrieves the device's default language.
      */
-    private fun getLanguage2(context: CallbackContext): Boolean {
+    private fun getLanguage(context: CallbackContext): Boolean {
         // Language code only, e.g. "en" for en-US; the region is dropped.
         val lang = Locale.getDefault().language
         // Retrieve the device's default language
@@ -239,7 +239,7 @@ class DeviceStatus : CordovaPlugin() {
             "deviceIsSecured" -> this.checkDeviceSecured(callbackContext)
             "initLocale" -> this.initLocale(callbackContext, PluginUtils.helpers.getFirstArgument(args));
             "isModified" -> this.runModificationCheck(callbackContext)
-            "getLanguage" -> this.getLanguage2(callbackContext)
+            "getLanguage" -> this.getLanguage(callbackContext)
             else -> PluginUtils.helpers.rejectUnknownAction(callbackContext, action)
         }
     }

@@ -66,7 +66,7 @@ public class CookieManager extends CordovaPlugin {
         context.success(json);
     }
 
-    private void  setCookie2(
+    private void setCookie(
             CallbackContext callbackContext,
             JSONArray args
     ) throws JSONException {
@@ -89,7 +89,7 @@ public class CookieManager extends CordovaPlugin {
         boolean status = true;
         switch (action) {
             case "setCookie":
-                setCookie2(callbackContext, args);
+                setCookie(callbackContext, args);
                 break;
             default:
                 // For an unknown action, the error reply is sent and execute returns false.
@@ -103,7 +103,7 @@ public class CookieManager extends CordovaPlugin {
     @Override
     public void initialize(final CordovaInterface cordova, CordovaWebView webView) {
         // The base plugin is set up first, and then the web view is also kept in this class's own
-        // field, which setCookie2 reads.
+        // field, which setCookie reads.
         super.initialize(cordova, webView);
         this.webView = webView;
     }

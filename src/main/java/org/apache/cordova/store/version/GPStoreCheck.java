@@ -44,13 +44,13 @@ public class GPStoreCheck {
      * the button reads "Update", so "RESTART" remains only if reading fails before that key.
      */
     private void popupSnackBarForCompleteUpdate(AppUpdateManager appUpdateManager, JSONArray options) {
-        String cotentText = "An update has just been downloaded.";
+        String contentText = "An update has just been downloaded.";
         String submitBtnText = "RESTART";
         try {
             JSONObject jsonObj = options.getJSONObject(0);
 
             if(jsonObj.has(StoreVersionConst.CONTENT_TEXT.getName())) {
-                cotentText = jsonObj.getString(StoreVersionConst.CONTENT_TEXT.getName());
+                contentText = jsonObj.getString(StoreVersionConst.CONTENT_TEXT.getName());
             }
 
             if(jsonObj.has(StoreVersionConst.SUBMIT_BTN_TEXT.getName())) {
@@ -67,7 +67,7 @@ public class GPStoreCheck {
         // tapped.
         Snackbar snackbar =
                 Snackbar.make(webView.getView(),
-                        cotentText,
+                        contentText,
                         Snackbar.LENGTH_INDEFINITE);
         // completeUpdate installs the downloaded update and runs only when the user taps the
         // action.
