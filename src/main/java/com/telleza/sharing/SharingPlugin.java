@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class SharingPlugin extends CordovaPlugin {
-   public static final SharingPlugin.Companion Companion = new SharingPlugin.Companion((DefaultConstructorMarker)null);
+   public static final SharingPlugin.Companion Companion = new SharingPlugin.Companion(null);
 
    @Override
    public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
@@ -32,7 +32,7 @@ public final class SharingPlugin extends CordovaPlugin {
          intent.putExtra("android.intent.extra.TEXT", params.getString("text"));
          intent.setType("text/plain");
          this.cordova.getThreadPool();
-         this.cordova.getContext().startActivity(Intent.createChooser(intent, (CharSequence)null));
+         this.cordova.getContext().startActivity(Intent.createChooser(intent, null));
          // Resolves as soon as the chooser is launched, not when the user finishes sharing.
          return helpers.resolveWith(callbackContext, "OK");
       } else {

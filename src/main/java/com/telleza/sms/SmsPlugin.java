@@ -15,7 +15,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public final class SmsPlugin extends CordovaPlugin {
-   public static final SmsPlugin.Companion Companion = new SmsPlugin.Companion((DefaultConstructorMarker)null);
+   public static final SmsPlugin.Companion Companion = new SmsPlugin.Companion(null);
 
    /**
     * The rejection carries code "internal" and names the missing key, for example "Required Params
@@ -38,7 +38,7 @@ public final class SmsPlugin extends CordovaPlugin {
          // prefills the text.
          intent.setData(Uri.parse("smsto:" + recipient));
          intent.putExtra("sms_body", message);
-         plugin.cordova.getContext().startActivity(Intent.createChooser(intent, (CharSequence)null));
+         plugin.cordova.getContext().startActivity(Intent.createChooser(intent, null));
       } catch (Throwable thrown) {
          throw sneakyThrow(thrown);
       }

@@ -6,7 +6,6 @@ import android.util.Base64;
 import com.telleza.commons.PluginUtils;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
@@ -137,7 +136,7 @@ public final class SslPinningPlugin extends CordovaPlugin {
             for(int configsParamsLength = configsParams.length(); i < configsParamsLength; ++i) {
                JSONObject configParams = configsParams.getJSONObject(i);
                JSONArray certs = configParams.getJSONArray("certs");
-               List<String> certsList = (List)(new ArrayList());
+               List<String> certsList = new ArrayList<>();
                int j = 0;
 
                for(int certsLength = certs.length(); j < certsLength; ++j) {
@@ -154,8 +153,7 @@ public final class SslPinningPlugin extends CordovaPlugin {
                }
 
                Intrinsics.checkNotNull(domain);
-               String[] pins = (String[])certsList.toArray(new String[0]);
-               builder.add(domain, Arrays.copyOf(pins, pins.length));
+               builder.add(domain, certsList.toArray(new String[0]));
             }
 
             this.pinningEnabled = true;
@@ -293,7 +291,7 @@ public final class SslPinningPlugin extends CordovaPlugin {
          if (Intrinsics.areEqual(contentType, plugin.formMediaType)) {
             JSONObject data = requestConfig.getJSONObject("data");
             Intrinsics.checkNotNullExpressionValue(data, "getJSONObject(...)");
-            requestBody = (RequestBody)plugin.buildFormBody(data);
+            requestBody = plugin.buildFormBody(data);
          }
 
          Intrinsics.checkNotNull(method);
