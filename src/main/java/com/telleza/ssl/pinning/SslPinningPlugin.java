@@ -50,9 +50,8 @@ public final class SslPinningPlugin extends CordovaPlugin {
    private final MediaType formMediaType;
 
    public SslPinningPlugin() {
-      MediaType.Companion companion = MediaType.Companion;
-      this.jsonMediaType = companion.parse("application/json; charset=utf-8");
-      this.formMediaType = companion.parse("application/x-www-form-urlencoded");
+      this.jsonMediaType = MediaType.parse("application/json; charset=utf-8");
+      this.formMediaType = MediaType.parse("application/x-www-form-urlencoded");
    }
 
    /**
@@ -63,9 +62,7 @@ public final class SslPinningPlugin extends CordovaPlugin {
       if (this.client == null) {
          OkHttpClient.Builder builder = new OkHttpClient.Builder();
          if (this.certificatePinner != null) {
-            CertificatePinner pinner = this.certificatePinner;
-            Intrinsics.checkNotNull(pinner);
-            builder.certificatePinner(pinner);
+            builder.certificatePinner(this.certificatePinner);
          }
 
          this.client = builder.build();
@@ -105,14 +102,11 @@ public final class SslPinningPlugin extends CordovaPlugin {
    private final void addHeaders(Request.Builder builder, JSONObject headers) {
       Iterator<String> keys = headers.keys();
 
-      Intrinsics.checkNotNullExpressionValue(keys, "keys(...)");
-
       while(keys.hasNext()) {
          String key = keys.next();
 
          try {
             String value = headers.getString(key);
-            Intrinsics.checkNotNullExpressionValue(value, "getString(...)");
             if (this.isUsableValue(value)) {
                builder.addHeader(key, value);
             }
@@ -130,7 +124,6 @@ public final class SslPinningPlugin extends CordovaPlugin {
          // An empty certs list leaves pinningEnabled false and builds a pinner with no pins, which
          // checks nothing.
          if (configsParams.length() > 0) {
-            new StringBuilder().append("Configuration found ").append(configsParams.length());
             int i = 0;
 
             for(int configsParamsLength = configsParams.length(); i < configsParamsLength; ++i) {
@@ -152,7 +145,6 @@ public final class SslPinningPlugin extends CordovaPlugin {
                   domain = "**." + domain;
                }
 
-               Intrinsics.checkNotNull(domain);
                builder.add(domain, certsList.toArray(new String[0]));
             }
 
@@ -174,14 +166,11 @@ public final class SslPinningPlugin extends CordovaPlugin {
       JSONObject message = new JSONObject();
       message.put("certPinningEnabled", this.pinningEnabled);
       PluginUtils.Helpers helpers = PluginUtils.helpers;
-      String payload = message.toString();
-      Intrinsics.checkNotNullExpressionValue(payload, "toString(...)");
-      helpers.resolveWith(callbackContext, payload);
+      helpers.resolveWith(callbackContext, message.toString());
       return true;
    }
 
    private final String buildBaseUrl(Uri uri) {
-      Intrinsics.checkNotNull(uri);
       String baseUrl = uri.getScheme() + "://" + uri.getHost();
       return (uri.getPort() > -1 ? baseUrl + ":" + uri.getPort() : baseUrl) + "/frontend-web";
    }
@@ -189,14 +178,12 @@ public final class SslPinningPlugin extends CordovaPlugin {
    private final FormBody buildFormBody(JSONObject data) {
       FormBody.Builder builder = new FormBody.Builder();
       Iterator<String> keys = data.keys();
-      Intrinsics.checkNotNullExpressionValue(keys, "keys(...)");
 
       while(keys.hasNext()) {
          String key = keys.next();
 
          try {
             String value = data.getString(key);
-            Intrinsics.checkNotNullExpressionValue(value, "getString(...)");
             if (this.isUsableValue(value)) {
                builder.add(key, value);
             }
@@ -209,12 +196,9 @@ public final class SslPinningPlugin extends CordovaPlugin {
 
    private final void reportPinningStatus(CallbackContext callbackContext) throws JSONException {
       JSONObject message = new JSONObject();
-      new StringBuilder().append("SSL pinning enabled: ").append(this.pinningEnabled);
       message.put("certPinningEnabled", this.pinningEnabled);
       PluginUtils.Helpers helpers = PluginUtils.helpers;
-      String payload = message.toString();
-      Intrinsics.checkNotNullExpressionValue(payload, "toString(...)");
-      helpers.resolveWith(callbackContext, payload);
+      helpers.resolveWith(callbackContext, message.toString());
    }
 
    private final boolean handleSendRequest(final CallbackContext callbackContext, JSONArray args) throws JSONException {
@@ -226,12 +210,9 @@ public final class SslPinningPlugin extends CordovaPlugin {
       final Ref.ObjectRef<String> responseType = new Ref.ObjectRef<>();
       responseType.element = "json";
       if (requestConfig.has("responseType")) {
-         String type = requestConfig.getString("responseType");
-         Intrinsics.checkNotNullExpressionValue(type, "getString(...)");
-         responseType.element = type;
+         responseType.element = requestConfig.getString("responseType");
       }
 
-      Intrinsics.checkNotNull(method);
       // Methods such as POST or PUT are rejected here when "body" is absent, before any work is
       // scheduled.
       if (HttpMethod.requiresRequestBody(method) && !requestConfig.has("body")) {
@@ -265,22 +246,15 @@ public final class SslPinningPlugin extends CordovaPlugin {
          Intrinsics.checkNotNull(headers);
          MediaType contentType;
          if (headers.has("Content-Type")) {
-            MediaType.Companion companion = MediaType.Companion;
-            String contentTypeValue = headers.getString("Content-Type");
-            Intrinsics.checkNotNullExpressionValue(contentTypeValue, "getString(...)");
-            contentType = companion.parse(contentTypeValue);
+            contentType = MediaType.parse(headers.getString("Content-Type"));
          } else {
             contentType = plugin.jsonMediaType;
          }
 
          RequestBody requestBody = null;
          if (requestConfig.has("body")) {
-            Intrinsics.checkNotNull(method);
             if (HttpMethod.requiresRequestBody(method)) {
-               RequestBody.Companion bodyFactory = RequestBody.Companion;
-               String body = requestConfig.getString("body");
-               Intrinsics.checkNotNullExpressionValue(body, "getString(...)");
-               requestBody = bodyFactory.create(body, contentType);
+               requestBody = RequestBody.create(requestConfig.getString("body"), contentType);
             }
          }
 
@@ -289,16 +263,11 @@ public final class SslPinningPlugin extends CordovaPlugin {
          // charset parameter does not match. On a match, the form built from "data" replaces any
          // string body, and "data" must be present.
          if (Intrinsics.areEqual(contentType, plugin.formMediaType)) {
-            JSONObject data = requestConfig.getJSONObject("data");
-            Intrinsics.checkNotNullExpressionValue(data, "getJSONObject(...)");
-            requestBody = plugin.buildFormBody(data);
+            requestBody = plugin.buildFormBody(requestConfig.getJSONObject("data"));
          }
 
-         Intrinsics.checkNotNull(method);
-         HttpMethod.requiresRequestBody(method);
          String baseUrl = plugin.buildBaseUrl(Uri.parse(url));
          Request.Builder builder = new Request.Builder();
-         Intrinsics.checkNotNull(url);
          builder.url(url);
          // Explicit headers are added first, then the WebView cookies stored for baseUrl.
          plugin.addHeaders(builder, headers);
@@ -319,7 +288,6 @@ public final class SslPinningPlugin extends CordovaPlugin {
                String headerName = header.component1();
                String headerValue = header.component2();
                String key = headerName.toLowerCase(Locale.ROOT);
-               Intrinsics.checkNotNullExpressionValue(key, "toLowerCase(...)");
                if (!StringsKt.isBlank(headerValue)) {
                   if (!resultHeaders.has(key)) {
                      resultHeaders.put(key, new JSONArray());
@@ -342,12 +310,9 @@ public final class SslPinningPlugin extends CordovaPlugin {
             // with DEFAULT flags, which wraps long output across lines.
             if (responseBody != null) {
                if (Intrinsics.areEqual("json", responseType.element)) {
-                  PluginUtils.Helpers helpers = PluginUtils.helpers;
-                  String bodyText = responseBody.string();
-                  Intrinsics.checkNotNullExpressionValue(bodyText, "string(...)");
-                  headersObj.put("data", helpers.toJsonIfPossible(bodyText));
+                  headersObj.put("data", PluginUtils.helpers.toJsonIfPossible(responseBody.string()));
                } else {
-                  headersObj.put("data", Base64.encodeToString(responseBody.bytes(), 0));
+                  headersObj.put("data", Base64.encodeToString(responseBody.bytes(), Base64.DEFAULT));
                }
             }
 
@@ -389,24 +354,14 @@ public final class SslPinningPlugin extends CordovaPlugin {
       Intrinsics.checkNotNullParameter(action, "action");
       Intrinsics.checkNotNullParameter(args, "args");
       Intrinsics.checkNotNullParameter(callbackContext, "callbackContext");
-      new StringBuilder().append("Execute command ").append(action);
-      // The hash picks a case and equals confirms the exact name. Anything unmatched falls through
-      // to rejectUnknownAction.
-      switch(action.hashCode()) {
-      case 832221671:
-         if (action.equals("sendRequest")) {
-            return this.handleSendRequest(callbackContext, args);
-         }
-         break;
-      case 871091088:
-         if (action.equals("initialize")) {
-            return this.configure(callbackContext, args);
-         }
-         break;
-      case 1776209532:
-         if (action.equals("certPinningEnabled")) {
-            return this.reportCertPinningEnabled(callbackContext);
-         }
+      // Anything unmatched falls through to rejectUnknownAction.
+      switch(action) {
+      case "sendRequest":
+         return this.handleSendRequest(callbackContext, args);
+      case "initialize":
+         return this.configure(callbackContext, args);
+      case "certPinningEnabled":
+         return this.reportCertPinningEnabled(callbackContext);
       }
 
       return PluginUtils.helpers.rejectUnknownAction(callbackContext, action);
