@@ -1,7 +1,9 @@
 package activity.result;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -10,8 +12,6 @@ import java.util.Map;
 
 import androidx.core.content.ContextCompat;
 
-import kotlin.Pair;
-import kotlin.TuplesKt;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.ranges.RangesKt;
@@ -62,7 +62,7 @@ public final class RequestMultiplePermissions extends ActivityResultContract {
                 p = permissions[permissionsIndex];
                 // A nonzero check for any single permission returns null, so a map is built only
                 // when every check returned 0.
-                if (ContextCompat.checkSelfPermission(context, p) != 0) {
+                if (ContextCompat.checkSelfPermission(context, p) != PackageManager.PERMISSION_GRANTED) {
                     return null;
                 }
             }
@@ -74,8 +74,7 @@ public final class RequestMultiplePermissions extends ActivityResultContract {
             for (int permissionsIndex = 0; permissionsIndex < permissionsSize; ++permissionsIndex) {
                 p = permissions[permissionsIndex];
                 // Every entry is true, since the loop above already returned on any failed check.
-                Pair mapAsPair = TuplesKt.to(p, true);
-                result.put(mapAsPair.getFirst(), mapAsPair.getSecond());
+                result.put(p, true);
             }
             return new SynchronousResult(result);
         }
@@ -86,7 +85,7 @@ public final class RequestMultiplePermissions extends ActivityResultContract {
     public Map parseResult(int resultCode, Intent intent){
 
         // prevod na mapu
-        if(resultCode!= -1) return MapsKt.emptyMap();
+        if(resultCode != Activity.RESULT_OK) return MapsKt.emptyMap();
         // Any result code other than RESULT_OK (-1), or a missing intent, gives the same reply as
         // an empty request.
         if(intent == null ) return MapsKt.emptyMap();
@@ -100,7 +99,7 @@ public final class RequestMultiplePermissions extends ActivityResultContract {
             // A grant result of 0 becomes true and any other value becomes false, paired with the
             // names by position.
             for (int grantResult : grantResults) {
-                grantState.add(grantResult == 0);
+                grantState.add(grantResult == PackageManager.PERMISSION_GRANTED);
             }
             return MapsKt.toMap(CollectionsKt.zip(ArraysKt.asList(permissions), grantState));
         } else {
