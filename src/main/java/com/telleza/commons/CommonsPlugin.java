@@ -4,7 +4,6 @@ import kotlin.text.StringsKt;
 
 import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
-import org.apache.cordova.CordovaWebView;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,10 +22,7 @@ public final class CommonsPlugin extends CordovaPlugin {
             String key = options.getString("key");
             // If the key is blank, value stays empty.
             if (!StringsKt.isBlank(key)) {
-                PluginUtils.Helpers preferenceHelpers = PluginUtils.helpers;
-                CordovaWebView currentWebView = this.webView;
-                String property = options.getString("key");
-                value = preferenceHelpers.getPreference(currentWebView, property);
+                value = PluginUtils.helpers.getPreference(this.webView, key);
             }
         }
 
@@ -35,10 +31,8 @@ public final class CommonsPlugin extends CordovaPlugin {
         // The reply always contains "value", which is an empty string when the key is missing or
         // the preference is unset.
         result.put("value", value);
-        PluginUtils.Helpers responseHelpers = PluginUtils.helpers;
-        value = result.toString();
         // The string is parsed back into an object, giving
         // {"os":"android","status":"success","response":{"value":"..."}}.
-        return responseHelpers.resolveWith(callbackContext, value);
+        return PluginUtils.helpers.resolveWith(callbackContext, result.toString());
     }
 }

@@ -31,7 +31,6 @@ public final class SharingPlugin extends CordovaPlugin {
          // chooser opens.
          intent.putExtra("android.intent.extra.TEXT", params.getString("text"));
          intent.setType("text/plain");
-         this.cordova.getThreadPool();
          this.cordova.getContext().startActivity(Intent.createChooser(intent, null));
          // Resolves as soon as the chooser is launched, not when the user finishes sharing.
          return helpers.resolveWith(callbackContext, "OK");

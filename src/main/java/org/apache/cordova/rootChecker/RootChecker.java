@@ -49,7 +49,7 @@ public class RootChecker extends CordovaPlugin {
             } else {
                 Log.d(TAG,"Rooted without Busybox " + (detector.isRooted() ? "detected" : "not detected"));
 
-                callbackContext.success(detector.isRooted()==true ? "true": "false");
+                callbackContext.success(detector.isRooted() ? "true": "false");
             }
             return true;
         }

@@ -95,7 +95,6 @@ public class CookieManager extends CordovaPlugin {
                 // For an unknown action, the error reply is sent and execute returns false.
                 status = false;
                 sendError(callbackContext,"Action " + action + " not defined");
-                String signLogReason = "Action not defined: " + action;
         }
         return status;
     }
