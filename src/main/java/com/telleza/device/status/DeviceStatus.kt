@@ -237,7 +237,7 @@ class DeviceStatus : CordovaPlugin() {
             "isDebug" -> this.checkDebuggable(callbackContext)
             "isDebuggerAttached" -> this.checkDebuggerAttached(callbackContext)
             "deviceIsSecured" -> this.checkDeviceSecured(callbackContext)
-            "initLocale" -> this.initLocale(callbackContext, PluginUtils.helpers.getFirstArgument(args));
+            "initLocale" -> this.initLocale(callbackContext, PluginUtils.helpers.getFirstArgument(args))
             "isModified" -> this.runModificationCheck(callbackContext)
             "getLanguage" -> this.getLanguage(callbackContext)
             else -> PluginUtils.helpers.rejectUnknownAction(callbackContext, action)

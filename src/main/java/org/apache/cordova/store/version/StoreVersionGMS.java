@@ -28,7 +28,7 @@ public class StoreVersionGMS extends CordovaPlugin {
      */
     @Override
     public boolean execute(final String action, final JSONArray options, final CallbackContext callbackContext) throws JSONException {
-        if ("getVersion".equals(action)) {
+        if (StoreVersionUtils.GET_VERSION.equals(action)) {
 
             // The first call creates the checker and its update manager; later calls reuse them.
             if (checker == null) {
