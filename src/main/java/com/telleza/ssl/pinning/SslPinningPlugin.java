@@ -279,7 +279,7 @@ public final class SslPinningPlugin extends CordovaPlugin {
             OkHttpClient httpClient = plugin.client;
             Intrinsics.checkNotNull(httpClient);
             Response response = httpClient.newCall(request).execute();
-            JSONObject headersObj = new JSONObject();
+            JSONObject reply = new JSONObject();
             JSONObject resultHeaders = new JSONObject();
 
             // Names are lowercased so repeated headers collect into one array per name. Blank
@@ -303,25 +303,25 @@ public final class SslPinningPlugin extends CordovaPlugin {
                }
             }
 
-            headersObj.put("headers", resultHeaders);
-            headersObj.put("status", response.code());
+            reply.put("headers", resultHeaders);
+            reply.put("status", response.code());
             ResponseBody responseBody = response.body();
             // "json" bodies go through toJsonIfPossible. Any other responseType returns Base64
             // with DEFAULT flags, which wraps long output across lines.
             if (responseBody != null) {
                if (Intrinsics.areEqual("json", responseType.element)) {
-                  headersObj.put("data", PluginUtils.helpers.toJsonIfPossible(responseBody.string()));
+                  reply.put("data", PluginUtils.helpers.toJsonIfPossible(responseBody.string()));
                } else {
-                  headersObj.put("data", Base64.encodeToString(responseBody.bytes(), Base64.DEFAULT));
+                  reply.put("data", Base64.encodeToString(responseBody.bytes(), Base64.DEFAULT));
                }
             }
 
             // Non-2xx responses still carry status, headers and data, delivered through error
             // instead of success.
             if (response.isSuccessful()) {
-               callbackContext.success(headersObj);
+               callbackContext.success(reply);
             } else {
-               callbackContext.error(headersObj);
+               callbackContext.error(reply);
             }
          } catch (SSLPeerUnverifiedException sslException) {
             JSONObject errorJson = new JSONObject();
