@@ -163,10 +163,7 @@ public final class SslPinningPlugin extends CordovaPlugin {
    }
 
    private final boolean reportCertPinningEnabled(CallbackContext callbackContext) throws JSONException {
-      JSONObject message = new JSONObject();
-      message.put("certPinningEnabled", this.pinningEnabled);
-      PluginUtils.Helpers helpers = PluginUtils.helpers;
-      helpers.resolveWith(callbackContext, message.toString());
+      this.reportPinningStatus(callbackContext);
       return true;
    }
 
