@@ -142,9 +142,6 @@ class DeviceStatus : CordovaPlugin() {
             )
         })
 
-        StringBuilder().append("Su exist: ")
-            .append(RootDetectorHelper.getInstance().isSuExists)
-
         // True only tells Cordova the action was recognized. The actual result arrives
         // asynchronously through context.
         return true

@@ -47,9 +47,10 @@ public class RootChecker extends CordovaPlugin {
             if (isDebug()) {
                 callbackContext.success("true");
             } else {
-                Log.d(TAG,"Rooted without Busybox " + (detector.isRooted() ? "detected" : "not detected"));
+                boolean rooted = detector.isRooted();
+                Log.d(TAG,"Rooted without Busybox " + (rooted ? "detected" : "not detected"));
 
-                callbackContext.success(detector.isRooted() ? "true": "false");
+                callbackContext.success(rooted ? "true": "false");
             }
             return true;
         }
